@@ -4,19 +4,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
-class CardPageListener implements ViewPager.f, ViewPager.g {
+class CardPageListener implements ViewPager.OnPageChangeListener, ViewPager.PageTransformer {
 
     private float lastOffset;
     private CardSource cardAdapter;
 
     CardPageListener(ViewPager viewPager, CardSource cardAdapter) {
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         this.cardAdapter = cardAdapter;
     }
 
     // Called while the pages scroll: scales and raises the cards next to the current position
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         float coef;
         float reverseCoef;
 
@@ -66,15 +66,15 @@ class CardPageListener implements ViewPager.f, ViewPager.g {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
 
     }
 }

@@ -171,18 +171,18 @@ public class FadingIndicator extends View implements ViewPager.OnPageChangeListe
         invalidate();
         requestLayout();
 
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         // Halving sets the animator's start value, because animateTo animates from the current
         // selectedRadius.

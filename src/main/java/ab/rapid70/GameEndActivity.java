@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prefs.PreferenceStore;
+import com.preferences.PreferenceStore;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-import lib.color.chooser.ColorChooser;
+import color.picker.dialog.ColorPickerDialog;
 
 public class GameEndActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -142,7 +142,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     bestScore = score;
                     ScoreNew.setVisibility(View.VISIBLE);
                     ScoreNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                    preferences.editor().putInt(getString(R.string.normal_score), score).apply();
+                    preferences.edit().putInt(getString(R.string.normal_score), score).apply();
                     scoreStore.submitBestScoreNormal(context, score);
                 }
                 // new time insertion check
@@ -150,7 +150,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     bestTime = time;
                     TimeNew.setVisibility(View.VISIBLE);
                     TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                    preferences.editor().putLong(getString(R.string.normal_time), time).apply();
+                    preferences.edit().putLong(getString(R.string.normal_time), time).apply();
                     scoreStore.submitBestTimeNormal(context, time);
                 }
                 // time display
@@ -181,7 +181,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     bestScore = score;
                     ScoreNew.setVisibility(View.VISIBLE);
                     ScoreNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                    preferences.editor().putInt(getString(R.string.reverse_score), score).apply();
+                    preferences.edit().putInt(getString(R.string.reverse_score), score).apply();
                     scoreStore.submitBestScoreReverse(context, score);
                 }
                 // new time insertion check
@@ -189,7 +189,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     bestTime = time;
                     TimeNew.setVisibility(View.VISIBLE);
                     TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                    preferences.editor().putLong(getString(R.string.reverse_time), time).apply();
+                    preferences.edit().putLong(getString(R.string.reverse_time), time).apply();
                     scoreStore.submitBestTimeReverse(context, time);
                 }
                 // time display
@@ -219,7 +219,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                         bestTime = time;
                         TimeNew.setVisibility(View.VISIBLE);
                         TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                        preferences.editor().putLong(getString(R.string.zen_time), time).apply();
+                        preferences.edit().putLong(getString(R.string.zen_time), time).apply();
                         scoreStore.submitBestTimeZen(context, time);
                     }
 
@@ -256,7 +256,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                         bestTime = time;
                         TimeNew.setVisibility(View.VISIBLE);
                         TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
-                        preferences.editor().putLong(getString(R.string.search_time), time).apply();
+                        preferences.edit().putLong(getString(R.string.search_time), time).apply();
                         scoreStore.submitBestTimeSearch(context, time);
                     }
 
@@ -301,7 +301,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         }catch (Exception ignored){}
 
         //for storing no of games played
-        preferences.editor().putInt(getString(R.string.gamesPlayed), (preferences.getInt(getString(
+        preferences.edit().putInt(getString(R.string.gamesPlayed), (preferences.getInt(getString(
                 R.string.gamesPlayed), 0) + 1)).apply();
 
         // for playing click sound on button click and setting save preferences
@@ -311,7 +311,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         else soundButton.setImageResource(R.drawable.sound_off);
 
         // interstitial ad
-        if (Utils.isOnline(GameEndActivity.this) && !adShown){
+        if (GameDataUtils.isOnline(GameEndActivity.this) && !adShown){
             try{
                 final InterstitialAd ad = InterstitialLoader.getInterstitial(getApplicationContext());
                 if(preferences.getInt(getString(R.string.adCount),0) == 1){
@@ -334,7 +334,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                 // shown an ad, and the ad is only scheduled when the stored value was 1 before
                 // this write. Starting from 0 the sequence is 0 → no ad, store 1; 1 → ad, store 0.
                 // So at most every second qualifying visit gets an ad.
-                preferences.editor().putInt(getString(R.string.adCount),
+                preferences.edit().putInt(getString(R.string.adCount),
                         ((preferences.getInt(getString(R.string.adCount),0)+1)%2)).apply();
             } catch (Exception ex){ }
         }
@@ -355,7 +355,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
 
                 case R.id.iblove:
                 try{
-                    if (Utils.isOnline(context)){
+                    if (GameDataUtils.isOnline(context)){
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(getString(R.string.play_store_link))));
                     }else  Toast.makeText(context,R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -432,10 +432,10 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     if(preferences.getBoolean(getString(R.string.sound),true)){
                         // commit writes synchronously, so the next click already reads the new
                         // sound setting.
-                        preferences.editor().putBoolean(getString(R.string.sound),false).commit();
+                        preferences.edit().putBoolean(getString(R.string.sound),false).commit();
                         soundButton.setImageResource(R.drawable.sound_off);
                     } else {
-                        preferences.editor().putBoolean(getString(R.string.sound),true).commit();
+                        preferences.edit().putBoolean(getString(R.string.sound),true).commit();
                         soundButton.setImageResource(R.drawable.sound_on);
                     }
                     break;
@@ -566,33 +566,33 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
 
     // show theme picker
     private void showThemePicker(){
-        final ColorChooser picker = new ColorChooser(context);
+        final ColorPickerDialog picker = new ColorPickerDialog(context);
         // The ten colours are listed in the same order as the theme cases 0 to 9 in
         // loadThemeColors, because the chosen position is stored as the theme number.
         picker.setColors(Color.rgb(165,105,189),Color.rgb(236, 112,  99),Color.rgb(93,173,226),Color.rgb(88,214,141),
                 Color.rgb(244,208, 63),Color.rgb(235,152, 78),Color.rgb(201, 82, 69),Color.rgb(244,143,177)
                 ,Color.rgb(121,134,203),Color.rgb(38,166,154));
         picker.setTitle("Choose theme").setCancelable(true);
-        picker.setOnChooseListener(new ColorChooser.OnChooseListener() {
+        picker.setOnColorChosenListener(new ColorPickerDialog.OnColorChosenListener() {
             @Override
             public void onCancel() {
 
             }
 
             @Override
-            public void onChoose(int position, int color) {
-                preferences.editor().putInt(getString(R.string.theme),position).apply();
+            public void onColorChosen(int position, int color) {
+                preferences.edit().putInt(getString(R.string.theme),position).apply();
                 loadThemeColors();
                 findViewById(R.id.go_main).setBackgroundResource(colors.get(1));
                 findViewById(R.id.ll_challenge).setBackgroundResource(colors.get(0));
                 findViewById(R.id.go_modeName).setBackgroundResource(colors.get(0));
             }
-        }).addButton("RANDOM", new ColorChooser.OnButtonListener() {
+        }).addButton("RANDOM", new ColorPickerDialog.OnButtonClickListener() {
             @Override
-            public void onClick(View view, int position, int color) {
+            public void onButtonClick(View view, int position, int color) {
                 // Storing 10 returns to random selection, and each later loadThemeColors call
                 // rolls a new theme.
-                preferences.editor().putInt(getString(R.string.theme),10).apply();
+                preferences.edit().putInt(getString(R.string.theme),10).apply();
                 loadThemeColors();
                 findViewById(R.id.go_main).setBackgroundResource(colors.get(1));
                 findViewById(R.id.ll_challenge).setBackgroundResource(colors.get(0));

@@ -17,7 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.storage.PreferenceStore;
+import com.preferences.PreferenceStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -109,6 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 signInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
                 analytics = FirebaseAnalytics.getInstance(this);
+                GameServiceHelper.getInstance(new GoogleApiClient.Builder(getApplicationContext()).build());
                 InterstitialLoader.getInterstitial(getApplicationContext());
             } catch (Exception ignored) {
             }
@@ -781,6 +783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.account = account;
 
             this.leaderboardsClient = Games.getLeaderboardsClient(this, this.account);
+            GameServiceHelper.getInstance(null).getApiClient().connect();
 
             Games.getPlayersClient(this, this.account).getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
                 @Override
@@ -806,10 +809,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 prefsEditor.putInt(getString(R.string.normal_score), 0);
                 prefsEditor.putInt(getString(R.string.reverse_score), 0);
-                prefsEditor.putInt(getString(R.string.normal_time), 60000);
-                prefsEditor.putInt(getString(R.string.reverse_time), 60000);
-                prefsEditor.putInt(getString(R.string.zen_time), 1000000);
-                prefsEditor.putInt(getString(R.string.search_time), 1000000);
+                prefsEditor.putLong(getString(R.string.normal_time), 60000);
+                prefsEditor.putLong(getString(R.string.reverse_time), 60000);
+                prefsEditor.putLong(getString(R.string.zen_time), 1000000);
+                prefsEditor.putLong(getString(R.string.search_time), 1000000);
                 prefsEditor.putInt(getString(R.string.battlePlayed), 0);
                 prefsEditor.putInt(getString(R.string.gamesPlayed), 0);
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.storage.PreferenceStore;
+import com.preferences.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Collections;

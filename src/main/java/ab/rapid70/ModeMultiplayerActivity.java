@@ -1367,7 +1367,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                     // A zero adCount is left alone. Any other value is replaced by
                                     // (count + 1) % 2, so 1 becomes 0 and 2 becomes 1.
                                     if (prefs.getInt(getString(R.string.adCount), 0) != 0)
-                                        prefs.getEditor().putInt(getString(R.string.adCount), (prefs.getInt(getString(R.string.adCount), 0) + 1) % 2).apply();
+                                        prefs.edit().putInt(getString(R.string.adCount), (prefs.getInt(getString(R.string.adCount), 0) + 1) % 2).apply();
                                 }catch (Exception e){}
                             }
                             // Send an analytics event for completing the game

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Games' Player: its id is the signed-in account's id.
+package com.google.android.gms.games;
+
+public class Player {
+    private final String playerId;
+
+    Player(String playerId) {
+        this.playerId = playerId;
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+}
