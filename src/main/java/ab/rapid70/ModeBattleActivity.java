@@ -103,7 +103,7 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
         }
         Collections.shuffle(numbers);
         player1Adapter = new ArrayAdapter<Integer>(this, R.layout.grid_item,
-                R.id.tvSingleItem, numbers);
+                R.id.tvSingleItem, new ArrayList<Integer>(numbers));
         player1Grid.setAdapter(player1Adapter);
         Collections.shuffle(numbers);
         player2Adapter = new ArrayAdapter<Integer>(this, R.layout.grid_item,
@@ -269,8 +269,8 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
         player1Label.setEnabled(false);
         player2Label.setEnabled(false);
         gameStarted = true;
-        // Runs for 2600 ms with a tick every 1000 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(2600, 1000) {
+        // Runs for 2600 ms with a tick every 800 ms, at 2600, 1800, 1000 and 200 ms left.
+        CountDownTimer countDownTimer = new CountDownTimer(2600, 800) {
 
             @Override
             public void onTick(final long millisUntilFinished) {
