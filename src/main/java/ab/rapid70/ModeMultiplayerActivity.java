@@ -512,6 +512,8 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                         tvEndTitle.setText("YOU WIN!");
                         tvEndTitle.setTextColor(Color.GREEN);
                         showScreen(R.id.screen_gameEnd);
+                        // showScreen cleared gameOver, so it is raised again.
+                        gameOver = true;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 try {
@@ -547,6 +549,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                 ((TextView) findViewById(R.id.tv_game_end_msg)).setText(
                                         "You Clicked Wrong number.");
                                 showScreen(R.id.screen_gameEnd);
+                                gameOver = true;
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         showScreen(R.id.screen_main);
