@@ -196,7 +196,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 				if(soundOn){
 					if(clickSound.isPlaying())
-						clickSound.stop();
+						clickSound.seekTo(0);
 					clickSound.start();
 				}
 				// Numbers below nextNumber match neither branch, so such a click only disables the
@@ -234,10 +234,13 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 						handler.removeCallbacks(resetStreak);
 						countDownTimer.cancel();
 						timerView.setTextColor(getResources().getColor(colors.get(2)));
+						final CountDownTimer frozen = countDownTimer;
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								startCountdown(timeLeft);
+								// No restart once the game has ended, is paused or was resumed meanwhile.
+								if(countDownTimer == frozen && grid.isEnabled() && grid.getVisibility() == View.VISIBLE)
+									startCountdown(timeLeft);
 								timerView.setTextColor(Color.BLACK);
 								streak = 0;
 							}
@@ -260,7 +263,8 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 				else if(numberAdapter.getItem(position) > nextNumber){
 					view.setBackgroundResource(R.color.redColor);
 					countDownTimer.cancel();
-					tickSound.stop();
+					if(tickSound != null && tickSound.isPlaying())
+						tickSound.pause();
 					timerView.setTextColor(getResources().getColor(R.color.redColor));
 
 					//Disable the grid
@@ -285,6 +289,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 							endReason = "click";
 							view.setBackgroundResource(colors.get(0));
 							view.findViewById(R.id.tvSingleItem).setVisibility(View.VISIBLE);
+							view.setEnabled(true);
 							showEndDialog();
 						}
 					}.start();
@@ -327,7 +332,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					timerView.setText("00:00");
 
 					if (tickSound.isPlaying())
-						tickSound.stop();
+						tickSound.pause();
 
 					//Disable the grid
 					grid.setEnabled(false);
@@ -453,6 +458,18 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 				v.setBackgroundResource(R.drawable.border);
 			}
 		} catch (Exception e){};
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The clock stops with the screen, so nothing uses the players after their release.
+		if(countDownTimer != null)
+			countDownTimer.cancel();
+		if(clickSound != null)
+			clickSound.release();
+		if(tickSound != null)
+			tickSound.release();
 	}
 
 	@Override

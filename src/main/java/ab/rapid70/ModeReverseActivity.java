@@ -194,7 +194,7 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 if (soundEnabled) {
-                    if (clickPlayer.isPlaying()) clickPlayer.stop();
+                    if (clickPlayer.isPlaying()) clickPlayer.seekTo(0);
                     clickPlayer.start();
                 }
                 // Each cell takes one tap. Cleared numbers are above nextNumber, so only numbers
@@ -227,10 +227,13 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
                         // later continues from where the timer froze.
                         roundTimer.cancel();
                         timerView.setTextColor(getResources().getColor(colorList.get(2)));
+                        final CountDownTimer frozen = roundTimer;
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                startTimer(remainingTime);
+                                // No restart once the round has ended, is paused or was resumed meanwhile.
+                                if (roundTimer == frozen && gridView.isEnabled() && gridView.getVisibility() == View.VISIBLE)
+                                    startTimer(remainingTime);
                                 timerView.setTextColor(Color.BLACK);
                                 quickClickCount = 0;
                             }
@@ -256,7 +259,7 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
 
                     view.setBackgroundResource(R.color.redColor);
                     roundTimer.cancel();
-                    tickPlayer.stop();
+                    if (tickPlayer != null && tickPlayer.isPlaying()) tickPlayer.pause();
                     timerView.setTextColor(getResources().getColor(R.color.redColor));
 
                     gridView.setEnabled(false);
@@ -278,10 +281,11 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
                         @Override
                         public void onFinish() {
                             endReason = "click";
-                            // Restores the wrongly tapped cell's look in case play continues after
+                            // Restores the wrongly tapped cell, its look and its tap, in case play continues after
                             // an ad.
                             view.setBackgroundResource(colorList.get(0));
                             view.findViewById(R.id.tvSingleItem).setVisibility(View.VISIBLE);
+                            view.setEnabled(true);
                             onRoundEnd();
                         }
                     }.start();
@@ -317,7 +321,7 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
             public void onFinish() {
                 try {
                     timerView.setText("00:00");
-                    if (tickPlayer.isPlaying()) tickPlayer.stop();
+                    if (tickPlayer.isPlaying()) tickPlayer.pause();
                     gridView.setEnabled(false);
 
                     new CountDownTimer(2500, 500) {
@@ -440,6 +444,15 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
             }
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The clock stops with the screen, so nothing uses the players after their release.
+        if (roundTimer != null) roundTimer.cancel();
+        if (clickPlayer != null) clickPlayer.release();
+        if (tickPlayer != null) tickPlayer.release();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ModeZenActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(soundOn){
 					if(clickSound.isPlaying())
-						clickSound.stop();
+						clickSound.seekTo(0);
 					clickSound.start();
 				}
 				int number = numberAdapter.getItem(position);
@@ -210,6 +210,13 @@ public class ModeZenActivity extends AppCompatActivity {
 		i.putExtra(getString(R.string.colorList), colors);
 		startActivity(i);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(clickSound != null)
+			clickSound.release();
 	}
 
 	@Override

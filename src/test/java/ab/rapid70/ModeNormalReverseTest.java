@@ -210,6 +210,7 @@ public class ModeNormalReverseTest {
         watchVideo(a);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlGameMain).getVisibility());
         assertTrue(grid(a).isEnabled());
+        assertTrue(cell(a, 5).isEnabled());
         assertTrue(clock(a) <= left && clock(a) > left - 300);
         tap(a, 2);
         assertEquals("2", text(a, R.id.tvScore));
@@ -333,9 +334,43 @@ public class ModeNormalReverseTest {
         assertEquals(a.getString(R.string.continuePlaying), text(a, R.id.tv_game_end_msg));
         watchVideo(a);
         assertTrue(grid(a).isEnabled());
+        assertTrue(cell(a, 5).isEnabled());
         assertTrue(clock(a) <= left && clock(a) > left - 300);
         tap(a, 69);
         assertEquals("2", text(a, R.id.tvScore));
+    }
+
+    /** Taps while the click still plays restart it: a stopped player can't start again. */
+    @Test
+    public void quickTapsRestartClickSound() throws Exception {
+        ModeNormalActivity n = start(ModeNormalActivity.class, 3);
+        shadowOf(n.clickSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        tap(n, 1, 2);
+        assertTrue(n.clickSound.isPlaying());
+        ModeReverseActivity r = start(ModeReverseActivity.class, 3);
+        shadowOf(r.clickPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        tap(r, 70, 69);
+        assertTrue(r.clickPlayer.isPlaying());
+    }
+
+    /** Rule: a freeze's clock restart waits for play: none under the back dialog or after a wrong tap. */
+    @Test
+    public void freezeRestartsNoClockWhilePausedOrEnded() throws Exception {
+        for (Class<? extends Activity> type : Arrays.asList(ModeNormalActivity.class, ModeReverseActivity.class)) {
+            Activity a = start(type, 3);
+            int[] quick = type == ModeNormalActivity.class ? new int[]{1, 2, 3, 4, 5, 6, 9} : new int[]{70, 69, 68, 67, 66, 65, 5};
+            tap(a, quick[0], quick[1], quick[2]);
+            a.onBackPressed();
+            long frozen = clock(a);
+            run(3500);
+            assertEquals(frozen, clock(a));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            run(500);
+            tap(a, quick[3], quick[4], quick[5], quick[6]);
+            frozen = clock(a);
+            run(3500);
+            assertEquals(frozen, clock(a));
+        }
     }
 
     /** Rule: the streak window closes 2.5 s after its first tap, so slow taps leave the clock running. */

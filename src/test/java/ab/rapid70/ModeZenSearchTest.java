@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +113,7 @@ public class ModeZenSearchTest {
         }
     }
 
-    /** Job: a wrong tap stops the clock and ends with no time 2 s later; re-taps do nothing. */
+    /** Job: a wrong tap stops the clock and ends with no time 2 s later; re-taps do nothing but restart the click. */
     @Test
     public void wrongTapEndsWithNoTime() throws Exception {
         prefs().edit().putLong("search_time", 65000).commit();
@@ -120,6 +121,7 @@ public class ModeZenSearchTest {
         for (int i = 0; i < 2; i++) {
             ModeZenActivity game = start(fromCard(3 + i));
             int first = target(game, 1);
+            shadowOf(game.clickSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
             tap(game, first);
             tap(game, first);
             TestSupport.idle(1500);
