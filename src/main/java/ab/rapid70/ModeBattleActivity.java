@@ -235,7 +235,7 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         if (soundOn) {
             if (clickSound.isPlaying())
-                clickSound.stop();
+                clickSound.seekTo(0);
             clickSound.start();
         }
         switch (v.getId()) {
@@ -316,7 +316,8 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Asks before leaving. The grids are hidden while the dialog is open, and the dialog cannot be
-     * cancelled, so a button must be chosen. Resume shows the grids again.
+     * cancelled, so a button must be chosen. Resume shows the grids again only while a game is
+     * in play, that is, after the countdown and before the result.
      */
     @Override
     public void onBackPressed() {
@@ -334,8 +335,10 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
         dialog.setNegativeButton("Resume Game", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                player1Grid.setVisibility(View.VISIBLE);
-                player2Grid.setVisibility(View.VISIBLE);
+                if (player1Label.getVisibility() == View.INVISIBLE) {
+                    player1Grid.setVisibility(View.VISIBLE);
+                    player2Grid.setVisibility(View.VISIBLE);
+                }
                 dialog.dismiss();
 
             }
@@ -344,6 +347,12 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
         player2Grid.setVisibility(View.INVISIBLE);
         dialog.setCancelable(false);
         dialog.create().show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clickSound.release();
     }
 
 }

@@ -97,6 +97,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
     // Flags
     boolean mWaitRoomDismissedFromCode = false;
+    String mCreatedRoomId = null;
     String  mMyId = null;
     /**
      * Id of the pending invitation shown in the popup, or null when there is none.
@@ -129,6 +130,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     private RoomUpdateCallback roomUpdateCallback= new RoomUpdateCallback() {
         @Override
         public void onRoomCreated(int code, @Nullable Room room) {
+            mCreatedRoomId = room != null ? room.getRoomId() : null;
             if (code == GamesCallbackStatusCodes.OK && room!=null) {
 
                 Log.d(TAG, "Room " + room.getRoomId() + " created.");
@@ -162,6 +164,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
         @Override
         public void onLeftRoom(int code, @NonNull String roomId) {
             Log.d(TAG, "Left room "+roomId);
+            // A room left for the bot game does not end that game.
+            if (mWaitRoomDismissedFromCode) {
+                return;
+            }
 
             showScreen(R.id.screen_main);
         }
@@ -171,8 +177,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             if (code == GamesCallbackStatusCodes.OK && room!=null) {
                 Log.d(TAG, "Room " + room.getRoomId() + " connected.");
 
-                // show the waiting room UI
-                showWaitingRoom(room);
+                // The waiting room shown on creation or join is still open and starts the game.
             }
             else {
                 // let screen go to sleep
@@ -476,7 +481,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
                 if(soundOn) {
                     if (player.isPlaying()) {
-                        player.stop();
+                        player.seekTo(0);
                     }
                     player.start();
                 }
@@ -569,9 +574,18 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
         super.onPause();
 
         if (mInvitationsClient != null) {
-            // The invitation callback is registered only in initInvitations, after a successful
-            // sign-in.
+            // The invitation callback is registered in initInvitations, after a successful
+            // sign-in, and again in onResume.
             mInvitationsClient.unregisterInvitationCallback(invitationCallback);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mInvitationsClient != null) {
+            mInvitationsClient.registerInvitationCallback(invitationCallback);
         }
     }
 
@@ -586,7 +600,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
         try {
             if(soundOn) {
                 if (player.isPlaying()) {
-                    player.stop();
+                    player.seekTo(0);
                 }
                 player.start();
             }
@@ -743,12 +757,16 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                         // the end screen leaves it alone.
                         if (room == null && mCurScreen != R.id.screen_game && mCurScreen != R.id.screen_main && mCurScreen!=R.id.screen_gameEnd) {
                             try {
-                                // The waiting room is closed and the room is left before the bot
-                                // game starts, so a late room event does not pull the player back
-                                // into the waiting room.
+                                // The waiting room is closed and the created room, which no peer
+                                // has joined yet, is left before the bot game starts, so a late
+                                // room event does not pull the player back into a room game.
                                 finishActivity(RC_WAITING_ROOM);
+                                if (mCreatedRoomId != null)
+                                    Games.getRealTimeMultiplayerClient(activity, account).leave(mRoomConfig, mCreatedRoomId);
                                 leaveRoom();
                                 startBotGame();
+                                // Set after startBotGame, whose screen switch clears it.
+                                mWaitRoomDismissedFromCode = true;
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -995,6 +1013,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                             if (invitation != null) {
                                                 RoomConfig.Builder builder = RoomConfig.builder(roomUpdateCallback)
                                                         .setOnMessageReceivedListener(mMessageListener)
+                                                        .setRoomStatusUpdateCallback(roomStatusCallback)
                                                         .setInvitationIdToAccept(invitation.getInvitationId());
 
                                                 // prevent screen from sleeping during handshake
@@ -1273,6 +1292,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             // Leaving the app's foreground always leaves the current room, so a match never
             // continues in the background.
             leaveRoom();
+            if (timer != null) timer.cancel();
             allowScreenOff();
             showScreen(R.id.screen_main);
         }catch (Exception e){}
@@ -1319,6 +1339,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     void resetGameState() {
         try {
             gameOver = false;
+            mWaitRoomDismissedFromCode = false;
             mNextExpected = 1;
             scoreView.setText("0");
             ((TextView) findViewById(R.id.tvOpScore)).setText("0");
@@ -1330,9 +1351,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
      */
     void showScreen(int screenId) {
         try {
-            // Every screen switch resets gameOver, mNextExpected and both score labels. Any caller
-            // that wants gameOver to stay true must set it after this call.
-            resetGameState();
+            // Every switch to another screen resets gameOver, mNextExpected and both score labels.
+            // Any caller that wants gameOver to stay true must set it after this call. Showing the
+            // current screen again, as an invitation popup does, keeps a game in play.
+            if (screenId != mCurScreen) resetGameState();
 
             for (int id : SCREENS) {
                 int visibility = View.GONE;
@@ -1367,10 +1389,9 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                             }
                                         }, 550);
                                     }
-                                    // A zero adCount is left alone. Any other value is replaced by
-                                    // (count + 1) % 2, so 1 becomes 0 and 2 becomes 1.
-                                    if (prefs.getInt(getString(R.string.adCount), 0) != 0)
-                                        prefs.edit().putInt(getString(R.string.adCount), (prefs.getInt(getString(R.string.adCount), 0) + 1) % 2).apply();
+                                    // adCount is replaced by (count + 1) % 2, so 0 becomes 1 and 1
+                                    // becomes 0.
+                                    prefs.edit().putInt(getString(R.string.adCount), (prefs.getInt(getString(R.string.adCount), 0) + 1) % 2).apply();
                                 }catch (Exception e){}
                             }
                             // Send an analytics event for completing the game
@@ -1403,6 +1424,12 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             findViewById(R.id.invitation_popup).setVisibility(showInvPopup ? View.VISIBLE : View.GONE);
 
         }catch (Exception e){}
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     // Keeps the screen on

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +159,15 @@ public class ModeBattleActivityTest {
         activity.onBackPressed();
         assertEquals("End Game", press(AlertDialog.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A tap on a label while its click still plays restarts the click. */
+    @Test
+    public void tapDuringClickRestartsIt() {
+        shadowOf(activity.clickSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        label(1).performClick();
+        label(2).performClick();
+        assertTrue(activity.clickSound.isPlaying());
     }
 
     private String press(int which) {

@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesCallbackStatusCodes;
+import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.multiplayer.*;
 import com.google.android.gms.games.multiplayer.realtime.*;
+import com.google.android.gms.tasks.Task;
 import com.preferences.PreferenceStore;
 
 import org.json.JSONObject;
@@ -28,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,7 @@ public class ModeMultiplayerActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ArrayList<Integer> colors = new ArrayList<>(Arrays.asList(R.color.red, R.color.red_dark, R.color.green_dark));
     private ModeMultiplayerActivity a;
+    private ActivityController<ModeMultiplayerActivity> c;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +59,7 @@ public class ModeMultiplayerActivityTest {
     private void launch(String player) {
         if (player != null) TestSupport.signIn(player);
         Intent i = new Intent(app, ModeMultiplayerActivity.class).putExtra(app.getString(R.string.colorList), colors);
-        a = Robolectric.buildActivity(ModeMultiplayerActivity.class, i).setup().get();
+        a = (c = Robolectric.buildActivity(ModeMultiplayerActivity.class, i).setup()).get();
         idle(0);
     }
 
@@ -94,6 +102,19 @@ public class ModeMultiplayerActivityTest {
         Field f = ModeMultiplayerActivity.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(a);
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Field f = ModeMultiplayerActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(a, value);
+    }
+
+    private Room room() {
+        Map<String, Participant> people = new LinkedHashMap<>();
+        people.put("alice", new Participant("p_alice", "alice", true));
+        people.put("bob", new Participant("p_bob", "Bob", true));
+        return new Room("r1", people);
     }
 
     private void message(char type, int score) throws Exception {
@@ -334,5 +355,53 @@ public class ModeMultiplayerActivityTest {
         tap(1, 70);
         message('E', 0);
         assertEnd("YOU WIN!", "You Scored 70 first.");
+    }
+
+    /** A room game goes on through taps during the click, an invitation, and the room becoming connected. */
+    @Test
+    public void roomGameGoesOnThroughClicksInvitationAndRoomConnected() throws Exception {
+        launch("alice");
+        shadowOf((MediaPlayer) field("player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        startRoomGame();
+        tap(1, 3);
+        invited("inv3");
+        ((RoomUpdateCallback) field("roomUpdateCallback")).onRoomConnected(GamesCallbackStatusCodes.OK, room());
+        idle(0);
+        assertNull(next());
+        tap(4, 4);
+        assertEquals(R.id.screen_game, shown());
+        assertEquals("4", text(R.id.tvScore));
+    }
+
+    /** The bot game ignores a late peer and ends with the app; invitations are heard again after a pause. */
+    @Test
+    public void botGameIgnoresLatePeerAndStopsWithApp() throws Exception {
+        launch("alice");
+        click(R.id.button_quick_game);
+        idle(15000);
+        tap(1, 2);
+        ((RoomStatusUpdateCallback) field("roomStatusCallback")).onPeersConnected(room(), new ArrayList<>());
+        assertEquals(R.id.screen_game, shown());
+        assertEquals("2", text(R.id.tvScore));
+        final boolean[] listening = {true};
+        set("mInvitationsClient", new InvitationsClient() {
+            @Override
+            public Task<Void> registerInvitationCallback(InvitationCallback callback) {
+                listening[0] = true;
+                return null;
+            }
+
+            @Override
+            public Task<Void> unregisterInvitationCallback(InvitationCallback callback) {
+                listening[0] = false;
+                return null;
+            }
+        });
+        c.pause().resume();
+        assertTrue(listening[0]);
+        c.pause().stop();
+        TestSupport.realTime(1600);
+        assertEquals(R.id.screen_main, shown());
+        assertEquals("0", text(R.id.tvOpScore));
     }
 }
