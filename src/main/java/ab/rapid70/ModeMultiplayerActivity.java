@@ -177,7 +177,9 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             if (code == GamesCallbackStatusCodes.OK && room!=null) {
                 Log.d(TAG, "Room " + room.getRoomId() + " connected.");
 
-                // The waiting room shown on creation or join is still open and starts the game.
+                // show the waiting room UI, unless its result has already started the game
+                if (mCurScreen != R.id.screen_game)
+                    showWaitingRoom(room);
             }
             else {
                 // let screen go to sleep
