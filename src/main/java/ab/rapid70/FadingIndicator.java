@@ -45,7 +45,7 @@ public class FadingIndicator extends View implements ViewPager.OnPageChangeListe
             // color.
             dotRadius = ta.getDimension(1, dotRadius);
             fillColor = ta.getColor(0, Color.DKGRAY);
-            strokeColor = ta.getColor(2, Color.BLACK);
+            strokeColor = ta.getColor(2, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             ta.recycle();

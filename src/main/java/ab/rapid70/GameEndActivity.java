@@ -229,17 +229,17 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     else if(time == 1 && bestTime < defaultTime){
                         Date date = new Date(bestTime);
-                        // m:ss.SS formats a millisecond duration through Date. GMT keeps the local
+                        // m:ss.SSS formats a millisecond duration through Date. GMT keeps the local
                         // zone offset out of the fields. m is minute-of-hour, so durations of an
                         // hour or more lose the hour part.
-                        DateFormat formatter = new SimpleDateFormat("m:ss.SS",Locale.US);
+                        DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Time.setText(" None" + "\n " + formatter.format(date));
                     }
                     else {
                         Date dateB = new Date(bestTime);
                         Date dateT = new Date(time);
-                        DateFormat formatter = new SimpleDateFormat("m:ss.SS",Locale.US);
+                        DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Time.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
                     } }
@@ -265,14 +265,14 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     else if(time == 1 && bestTime < defaultTime){
                         Date date = new Date(bestTime);
-                        DateFormat formatter = new SimpleDateFormat("m:ss.SS",Locale.US);
+                        DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Time.setText(" None" + "\n " + formatter.format(date));
                     }
                     else {
                         Date dateB = new Date(bestTime);
                         Date dateT = new Date(time);
-                        DateFormat formatter = new SimpleDateFormat("m:ss.SS",Locale.US);
+                        DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         Time.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
                     } }
@@ -338,6 +338,12 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                         ((preferences.getInt(getString(R.string.adCount),0)+1)%2)).apply();
             } catch (Exception ex){ }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clickSound.release();
     }
 
     @Override
@@ -465,14 +471,11 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
             if (!file.exists()) file.mkdirs();
 
             File fileImage = new File(storage,"challenge.png");
-            OutputStream fOut;
-            try {
-                fOut = new FileOutputStream(fileImage);
+            try (OutputStream fOut = new FileOutputStream(fileImage)) {
                 // The quality argument has no effect for PNG, which is lossless.
                 conv_bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                 fOut.flush();
-                fOut.close();
-            } catch (Exception e) {e.printStackTrace(); }
+            }
 
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, or getUriForFile throws and the share fails into the catch

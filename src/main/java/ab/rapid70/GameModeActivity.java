@@ -92,6 +92,12 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
         clickSound = MediaPlayer.create(this, R.raw.click);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clickSound.release();
+    }
+
     public void onClick(View view) {
         // The click sound plays before any action, and only when the "sound" setting is on (the
         // default).
@@ -295,13 +301,12 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
             labels.add(String.format(Locale.US, "%.2f",
                     settings.getLong(getString(R.string.reverse_time), 60000) / 1000.f));
         // The default is 1000000 ms. The stored milliseconds are formatted as a time of day
-        // counted from the epoch, so 83450 ms becomes "1:23.450". The "SS" field pads milliseconds
-        // to two digits but does not cut them.
+        // counted from the epoch, so 83450 ms becomes "1:23.450" and 83045 ms "1:23.045".
         if (settings.getLong(getString(R.string.zen_time), 1000000) == 1000000)
             labels.add("None");
         else {
             date = new Date(settings.getLong(getString(R.string.zen_time), 1000000));
-            formatter = new SimpleDateFormat("m:ss.SS", Locale.US);
+            formatter = new SimpleDateFormat("m:ss.SSS", Locale.US);
             // Formatting in GMT stops the device's time-zone offset from shifting the minutes and
             // seconds of the duration.
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -311,7 +316,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
             labels.add("None");
         else {
             date = new Date(settings.getLong(getString(R.string.search_time), 1000000));
-            formatter = new SimpleDateFormat("m:ss.SS", Locale.US);
+            formatter = new SimpleDateFormat("m:ss.SSS", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             labels.add(formatter.format(date));
         }

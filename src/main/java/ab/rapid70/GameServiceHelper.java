@@ -207,6 +207,7 @@ class GameServiceHelper {
                             }
                         }
                     }
+                    result.release();
                 }
             });
         } catch (Exception e) {

@@ -318,6 +318,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (clickSound != null) clickSound.release();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
 
@@ -807,14 +813,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             //previous played game was in different account
             if (!prefs.getString(getString(R.string.userID), "").equals(task.getResult().getPlayerId())) {
 
-                prefsEditor.putInt(getString(R.string.normal_score), 0);
-                prefsEditor.putInt(getString(R.string.reverse_score), 0);
-                prefsEditor.putLong(getString(R.string.normal_time), 60000);
-                prefsEditor.putLong(getString(R.string.reverse_time), 60000);
-                prefsEditor.putLong(getString(R.string.zen_time), 1000000);
-                prefsEditor.putLong(getString(R.string.search_time), 1000000);
-                prefsEditor.putInt(getString(R.string.battlePlayed), 0);
-                prefsEditor.putInt(getString(R.string.gamesPlayed), 0);
+                // No stored ID means a first sign-in, whose records were played offline and are kept.
+                if (!prefs.getString(getString(R.string.userID), "").isEmpty()) {
+                    prefsEditor.putInt(getString(R.string.normal_score), 0);
+                    prefsEditor.putInt(getString(R.string.reverse_score), 0);
+                    prefsEditor.putLong(getString(R.string.normal_time), 60000);
+                    prefsEditor.putLong(getString(R.string.reverse_time), 60000);
+                    prefsEditor.putLong(getString(R.string.zen_time), 1000000);
+                    prefsEditor.putLong(getString(R.string.search_time), 1000000);
+                    prefsEditor.putInt(getString(R.string.battlePlayed), 0);
+                    prefsEditor.putInt(getString(R.string.gamesPlayed), 0);
+                }
 
                 prefsEditor.putString(getString(R.string.userID), task.getResult().getPlayerId());
                 prefsEditor.commit();
@@ -835,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     try {
 
-                                        int cloudScore = (int) task.getResult().get().getRawScore();
+                                        int cloudScore = task.getResult().get() == null ? 0 : (int) task.getResult().get().getRawScore();
 
                                         int savedScore = prefs.getInt(getString(R.string.normal_score), 0);
 
@@ -868,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     try {
 
-                                        int cloudScore = (int) task.getResult().get().getRawScore();
+                                        int cloudScore = task.getResult().get() == null ? 0 : (int) task.getResult().get().getRawScore();
 
                                         int savedScore = prefs.getInt(getString(R.string.reverse_score), 0);
 
@@ -898,7 +907,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     try {
 
-                                        long cloudScore = (int) task.getResult().get().getRawScore();
+                                        long cloudScore = task.getResult().get() == null ? 60000 : (int) task.getResult().get().getRawScore();
 
                                         long savedScore = prefs.getLong(getString(R.string.normal_time), 60000);
 
@@ -939,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                             try {
 
-                                                long cloudScore = (int) task.getResult().get().getRawScore();
+                                                long cloudScore = task.getResult().get() == null ? 60000 : (int) task.getResult().get().getRawScore();
 
 
                                                 long savedScore = prefs.getLong(getString(R.string.reverse_time), 60000);
@@ -969,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                             try {
 
-                                                long cloudScore = (int) task.getResult().get().getRawScore();
+                                                long cloudScore = task.getResult().get() == null ? 1000000 : (int) task.getResult().get().getRawScore();
 
                                                 long savedScore = prefs.getLong(getString(R.string.zen_time), 1000000);
 
@@ -998,7 +1007,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                             try {
 
-                                                long cloudScore = (int) task.getResult().get().getRawScore();
+                                                long cloudScore = task.getResult().get() == null ? 1000000 : (int) task.getResult().get().getRawScore();
 
                                                 long savedScore = prefs.getLong(getString(R.string.search_time), 1000000);
 
@@ -1066,6 +1075,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             }
                                         }
                                     }
+                                    task.getResult().get().release();
                                 } else {
                                     //handle failure
 

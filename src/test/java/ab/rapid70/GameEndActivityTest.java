@@ -89,11 +89,11 @@ public class GameEndActivityTest {
 
         launch("Zen", null, 75000L);
         assertEquals(View.GONE, shown(R.id.rl_gameScore));
-        assertTime(" 1:15.00\n 1:15.00", true, "zen_time", 75000);
+        assertTime(" 1:15.000\n 1:15.000", true, "zen_time", 75000);
 
         launch("Search", null, 62000L);
         assertEquals(View.GONE, shown(R.id.rl_gameScore));
-        assertTime(" 1:02.00\n 0:30.00", false, "search_time", 30000);
+        assertTime(" 1:02.000\n 0:30.000", false, "search_time", 30000);
     }
 
     /** The "None" rules of each mode. */
@@ -107,7 +107,7 @@ public class GameEndActivityTest {
         launch("Zen", null, null);
         assertTime(" None \n None", false, "zen_time", 0);
         launch("Search", null, 1L);
-        assertTime(" None\n 1:05.00", false, "search_time", 65000);
+        assertTime(" None\n 1:05.000", false, "search_time", 65000);
     }
 
     /** Each visit counts a game played. */

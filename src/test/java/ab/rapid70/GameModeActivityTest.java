@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -211,11 +214,33 @@ public class GameModeActivityTest {
         open();
         pager().setCurrentItem(4, false);
         controller.pause().stop();
-        prefs().putLong("search_time", 61020).putInt("theme", 3).commit();
+        prefs().putLong("search_time", 61020).putLong("zen_time", 83045).putInt("theme", 3).commit();
         controller.restart().start().resume();
         TestSupport.idle(500);
         assertEquals(4, indicatorPage());
-        assertEquals("Best Time: 1:01.20", records(4));
+        assertEquals("Best Time: 1:01.020", records(4));
+        assertEquals("Best Time: 1:23.045", records(3));
         assertTheme(R.color.green, R.color.green_dark, 4);
+    }
+
+    /** Job: closing the picker releases its click sound. */
+    @Test
+    public void destroyReleasesClickSound() {
+        open();
+        MediaPlayer click = activity.clickSound;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
+    }
+
+    /** Rule: an indicator without a stroke colour outlines its dots in the fill colour. */
+    @Test
+    public void indicatorStrokeDefaultsToFill() {
+        open();
+        FadingIndicator dots = new FadingIndicator(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.fillColor, "#ffffff").build());
+        dots.setViewPager(pager());
+        Canvas canvas = new Canvas();
+        dots.draw(canvas);
+        assertEquals(Color.WHITE, shadowOf(canvas).getDrawnCircle(1).paint.getColor());
     }
 }

@@ -102,7 +102,7 @@ public class ModeZenSearchTest {
                 tap(game, target(game, number));
             }
             long taken = SystemClock.elapsedRealtime() - begin;
-            String time = String.format("%d:%02d.%02d", taken / 60000, taken / 1000 % 60, taken % 1000);
+            String time = String.format("%d:%02d.%03d", taken / 60000, taken / 1000 % 60, taken % 1000);
             assertEquals(" " + time + "\n " + time, end(game));
             assertEquals(taken, prefs().getLong(i == 0 ? "zen_time" : "search_time", 0));
             picker.restart().start().resume();
@@ -116,7 +116,7 @@ public class ModeZenSearchTest {
     @Test
     public void wrongTapEndsWithNoTime() throws Exception {
         prefs().edit().putLong("search_time", 65000).commit();
-        String[] ends = {" None \n None", " None\n 1:05.00"};
+        String[] ends = {" None \n None", " None\n 1:05.000"};
         for (int i = 0; i < 2; i++) {
             ModeZenActivity game = start(fromCard(3 + i));
             int first = target(game, 1);

@@ -203,6 +203,18 @@ public class SignInSyncTest {
         assertNull(cloud(R.string.leaderboard_best_score__normal_mode));
     }
 
+    /** Score sync: a first sign-in keeps the records played offline. */
+    @Test
+    public void firstSignInKeepsOfflineRecords() {
+        prefs().edit().putInt(s(R.string.normal_score), 50).putLong(s(R.string.zen_time), 90000).commit();
+        TestSupport.signIn("p1");
+
+        home();
+        assertEquals("p1", prefs().getString(s(R.string.userID), ""));
+        assertEquals(50, count(R.string.normal_score));
+        assertEquals(90000L, time(R.string.zen_time));
+    }
+
     /** Sync floors: times at or below 10000 (search: 5000) are neither taken nor submitted. */
     @Test
     public void syncIgnoresTimesAtOrBelowFloor() {

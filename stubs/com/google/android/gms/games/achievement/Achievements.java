@@ -20,5 +20,8 @@ public interface Achievements {
 
     interface LoadAchievementsResult extends Result {
         List<Achievement> getAchievements();
+
+        default void release() {
+        }
     }
 }

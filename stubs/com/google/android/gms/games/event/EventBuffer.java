@@ -15,4 +15,7 @@ public class EventBuffer implements Iterable<Event> {
     public Iterator<Event> iterator() {
         return events.iterator();
     }
+
+    public void release() {
+    }
 }
