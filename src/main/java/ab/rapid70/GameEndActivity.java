@@ -475,7 +475,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                 // The quality argument has no effect for PNG, which is lossless.
                 conv_bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                 fOut.flush();
-            }
+            } catch (Exception e) {e.printStackTrace(); throw e; }
 
             // The authority must match the FileProvider declared for this package with the
             // ".provider" suffix, or getUriForFile throws and the share fails into the catch
