@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -28,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.preferences.PreferenceStore;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -60,7 +61,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
     String mode;
     Context context;
     ImageView soundButton;
-    PreferenceStore preferences;
+    SharedPreferences preferences;
     CardView challengeCard;
     MediaPlayer clickSound;
     GoogleApiClient googleApiClient;
@@ -93,7 +94,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         final TextView ScoreNew = (TextView) findViewById(R.id.go_score_new);
         final TextView TimeNew = (TextView) findViewById(R.id.go_time_new);
         challengeCard = (CardView) findViewById(R.id.cardView_challange);
-        preferences = new PreferenceStore(getBaseContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         //setting theme colors
         Intent i = getIntent();

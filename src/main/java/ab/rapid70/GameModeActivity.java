@@ -1,10 +1,12 @@
 package ab.rapid70;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.preferences.PreferenceStore;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
     FadingIndicator indicator;
     int savedPage = 0;
     RelativeLayout rootLayout;
-    PreferenceStore settings;
+    SharedPreferences settings;
     MediaPlayer clickSound;
     GoogleApiClient apiClient;
 
@@ -63,7 +64,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
             apiClient = GameServiceHelper.getInstance(null).getApiClient();
         } catch (Exception e) {
         }
-        settings = new PreferenceStore(getBaseContext());
+        settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         ((TextView) findViewById(R.id.tvGameModeTopBar)).setTypeface(
                 Typeface.createFromAsset(getAssets(), "BroshK.ttf"));
         viewPager = (ViewPager) findViewById(R.id.viewPager);

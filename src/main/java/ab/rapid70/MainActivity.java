@@ -3,12 +3,14 @@ package ab.rapid70;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import color.picker.dialog.ColorPickerDialog;
-import com.preferences.PreferenceStore;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -52,8 +53,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     ArrayList<Integer> themeColors;
 
-    PreferenceStore prefs;
-    PreferenceStore.PreferenceEditor prefsEditor;
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
 
     MediaPlayer clickSound;
     ImageView soundButton;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             setContentView(R.layout.activity_main);
 
-            prefs = new PreferenceStore(getBaseContext());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             prefsEditor = prefs.edit();
 
 

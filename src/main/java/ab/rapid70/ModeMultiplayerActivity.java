@@ -5,11 +5,13 @@ import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -24,7 +26,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.preferences.PreferenceStore;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -432,7 +433,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
         player = MediaPlayer.create(this, R.raw.click);
 
-        soundOn = new PreferenceStore(getBaseContext()).getBoolean(getString(R.string.sound),true);
+        soundOn = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(getString(R.string.sound),true);
 
         try{
             // Index 1 is the multiplayer screen background and index 0 is the grid colour, which
@@ -1376,7 +1377,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                             GameServiceHelper.getInstance(null).incrementBattles(ModeMultiplayerActivity.this,1);
                             if(GameDataUtils.isOnline(ModeMultiplayerActivity.this)) {
                                 try {
-                                    PreferenceStore prefs = new PreferenceStore(getBaseContext());
+                                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                     final InterstitialAd interstitial = InterstitialLoader.getInterstitial(getApplicationContext());
                                     // An ad is shown only when adCount is exactly 1. It waits 550
                                     // ms after this delayed task and only shows if the

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -70,7 +71,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
 
-		prefs = new com.preferences.PreferenceStore(getBaseContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
 		grid = findViewById(R.id.gvMain);
 		timerView = findViewById(R.id.tvTimer);
@@ -438,7 +439,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 		super.onResume();
 		try {
 			if(prefs==null)
-				prefs = new com.preferences.PreferenceStore(getBaseContext());
+				prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			// after a completed rewarded ad the game goes on, with 15 seconds more if time ran out
 			if(prefs.getBoolean(getString(R.string.ad_completed), false)){
 				prefsEditor.putBoolean(getString(R.string.ad_completed), false);

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.preferences.PreferenceStore;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -70,7 +70,7 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
         remainingTime = elapsedTime = 60 * 1000;
         handler = new Handler();
 
-        prefs = new PreferenceStore(getBaseContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         gridView = findViewById(R.id.gvMain);
         timerView = findViewById(R.id.tvTimer);
         scoreView = findViewById(R.id.tvScore);
@@ -422,7 +422,7 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
     protected void onResume() {
         super.onResume();
         try {
-            if (prefs == null) prefs = new PreferenceStore(getBaseContext());
+            if (prefs == null) prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // ad_completed is set only by a completed ad in onUnityAdsFinish. It is cleared with
             // commit so a later resume cannot restart the round a second time.
             if (prefs.getBoolean(getString(R.string.ad_completed), false)) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -23,7 +24,6 @@ import com.google.android.gms.games.InvitationsClient;
 import com.google.android.gms.games.multiplayer.*;
 import com.google.android.gms.games.multiplayer.realtime.*;
 import com.google.android.gms.tasks.Task;
-import com.preferences.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,7 +174,7 @@ public class ModeMultiplayerActivityTest {
         GoogleApiClient client = new GoogleApiClient.Builder(app).build();
         client.connect();
         GameServiceHelper.getInstance(client);
-        new PreferenceStore(app).edit().putInt(app.getString(R.string.adCount), 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.adCount), 1).commit();
         launch("alice");
         click(R.id.button_quick_game);
         assertEquals(R.id.screen_wait, shown());
@@ -193,7 +193,7 @@ public class ModeMultiplayerActivityTest {
         idle(1100);
         Map<?, ?> events = (Map<?, ?>) ((Map<?, ?>) TestSupport.getStatic(Games.class, "eventValues")).get("alice");
         assertEquals(1L, events.get(app.getString(R.string.event_battles_played)));
-        assertEquals(0, new PreferenceStore(app).getInt(app.getString(R.string.adCount), -1));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.adCount), -1));
         assertFalse(ad.isLoaded());
     }
 
