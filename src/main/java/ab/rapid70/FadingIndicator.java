@@ -41,11 +41,9 @@ public class FadingIndicator extends View implements ViewPager.OnPageChangeListe
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.FadingIndicator, 0, 0);
         try {
-            // Indices follow the FadingIndicator styleable: 0 fill color, 1 dot radius, 2 stroke
-            // color.
-            dotRadius = ta.getDimension(1, dotRadius);
-            fillColor = ta.getColor(0, Color.DKGRAY);
-            strokeColor = ta.getColor(2, 0);
+            dotRadius = ta.getDimension(R.styleable.FadingIndicator_radius, dotRadius);
+            fillColor = ta.getColor(R.styleable.FadingIndicator_fillColor, Color.DKGRAY);
+            strokeColor = ta.getColor(R.styleable.FadingIndicator_strokeColor, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             ta.recycle();

@@ -611,7 +611,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
     public boolean checkStoragePermission() {
 
         // Below API 23, permissions are granted at install, so sharing goes ahead at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
