@@ -89,11 +89,11 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         context = GameEndActivity.this;
 
         // initializing variables
-        final TextView Score = (TextView) findViewById(R.id.go_score);
-        final TextView Time = (TextView) findViewById(R.id.go_time);
-        final TextView ScoreNew = (TextView) findViewById(R.id.go_score_new);
-        final TextView TimeNew = (TextView) findViewById(R.id.go_time_new);
-        challengeCard = (CardView) findViewById(R.id.cardView_challange);
+        final TextView Score = findViewById(R.id.go_score);
+        final TextView Time = findViewById(R.id.go_time);
+        final TextView ScoreNew = findViewById(R.id.go_score_new);
+        final TextView TimeNew = findViewById(R.id.go_time_new);
+        challengeCard = findViewById(R.id.cardView_challange);
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
         //setting theme colors
@@ -288,7 +288,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.ibLeaderboard).setOnClickListener(this);
         findViewById(R.id.ibTheme).setOnClickListener(this);
         challengeCard.setOnClickListener(this);
-        soundButton = (ImageView) findViewById(R.id.ibSound);
+        soundButton = findViewById(R.id.ibSound);
         soundButton.setOnClickListener(this);
 
         // displaying and animating scores

@@ -55,7 +55,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_mode);
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_game_mode);
+        rootLayout = findViewById(R.id.activity_game_mode);
         // The intent must carry this extra with at least two entries. Index 0 colours the top bar
         // and index 1 the background.
         colors = getIntent().getExtras().getIntegerArrayList(getString(R.string.colorList));
@@ -67,7 +67,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
         settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         ((TextView) findViewById(R.id.tvGameModeTopBar)).setTypeface(
                 Typeface.createFromAsset(getAssets(), "BroshK.ttf"));
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
 
         // The adapter receives the score labels in the fixed order built by buildScoreLabels.
         adapter = new ModeCardAdapter(this, colors, buildScoreLabels());
@@ -80,7 +80,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
         // Opens on the second card instead of the first.
         viewPager.setCurrentItem(1);
         // binding view pager and indicator
-        indicator = (FadingIndicator) findViewById(R.id.circleIndicator);
+        indicator = findViewById(R.id.circleIndicator);
         indicator.setViewPager(viewPager);
 
         rootLayout.setBackgroundResource(colors.get(1));
@@ -270,7 +270,7 @@ public class GameModeActivity extends AppCompatActivity implements View.OnClickL
                 pageChangeListener = new CardPageListener(viewPager, adapter);
                 viewPager.setPageTransformer(false, pageChangeListener);
                 viewPager.setOffscreenPageLimit(3);
-                indicator = (FadingIndicator) findViewById(R.id.circleIndicator);
+                indicator = findViewById(R.id.circleIndicator);
                 indicator.setViewPager(viewPager);
                 adapter.notifyDataSetChanged();
             } else

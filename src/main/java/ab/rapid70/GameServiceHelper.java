@@ -104,7 +104,7 @@ class GameServiceHelper {
         try {
             if (apiClient.isConnected()) {
                 if (newBestScore > 0) {
-                    Games.Leaderboards.submitScore(apiClient, context.getString(R.string.leaderboard_best_score__normal_mode), (long) newBestScore);
+                    Games.Leaderboards.submitScore(apiClient, context.getString(R.string.leaderboard_best_score__normal_mode), newBestScore);
                 }
             }
         } catch (Exception e) {
@@ -131,7 +131,7 @@ class GameServiceHelper {
         try {
             if (apiClient.isConnected()) {
                 if (newBestScore > 0) {
-                    Games.Leaderboards.submitScore(apiClient, context.getString(R.string.leaderboard_best_score__reverse_mode), (long) newBestScore);
+                    Games.Leaderboards.submitScore(apiClient, context.getString(R.string.leaderboard_best_score__reverse_mode), newBestScore);
                 }
             }
         } catch (Exception e) {

@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Index 1 of the theme list is the background color.
             findViewById(R.id.rlMain).setBackgroundResource(themeColors.get(1));
 
-            soundButton = (ImageView) findViewById(R.id.ibSound);
+            soundButton = findViewById(R.id.ibSound);
 
-            rapidText = (TextView) findViewById(R.id.tv_rapid);
-            counterText = (TextView) findViewById(R.id.tv_70);
+            rapidText = findViewById(R.id.tv_rapid);
+            counterText = findViewById(R.id.tv_70);
 
             findViewById(R.id.ibPlay).setOnClickListener(this);
             findViewById(R.id.ibShareapp).setOnClickListener(this);

@@ -52,10 +52,10 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mode_battle);
-        player1Grid = (GridView) findViewById(R.id.gvPlayer1);
-        player2Grid = (GridView) findViewById(R.id.gvPlayer2);
-        player1Label = (TextView) findViewById(R.id.tvPlayer1);
-        player2Label = (TextView) findViewById(R.id.tvPlayer2);
+        player1Grid = findViewById(R.id.gvPlayer1);
+        player2Grid = findViewById(R.id.gvPlayer2);
+        player1Label = findViewById(R.id.tvPlayer1);
+        player2Label = findViewById(R.id.tvPlayer2);
         player1Label.setOnClickListener(this);
         player2Label.setOnClickListener(this);
         // Player 1's half is turned upside down so the two players can face each other across the

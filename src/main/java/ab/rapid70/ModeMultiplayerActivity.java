@@ -370,12 +370,12 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                             ((TextView) findViewById(R.id.tvOpScore)).setText(buf[1] + "");
                         }
 
-                        if ((char) (buf[0]) == 'F' && !gameOver) {
+                        if (buf[0] == 'F' && !gameOver) {
                             if (!gameOver) {
                                 // This relies on the sender's rule: an 'F' carrying 70 means the
                                 // opponent finished the grid, and any other score on 'F' means the
                                 // opponent tapped a wrong number.
-                                if (buf[1] == (byte) 70) {
+                                if (buf[1] == 70) {
                                     tvEndTitle.setText("YOU LOSE!");
                                     tvEndTitle.setTextColor(Color.RED);
                                     ((TextView) findViewById(R.id.tv_game_end_msg)).setText(
@@ -422,9 +422,9 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
         Typeface amFont1 = Typeface.createFromAsset(getAssets(), "BroshK.ttf");
 
-        gridView = (GridView) findViewById(R.id.gvMain);
-        scoreView = (TextView) findViewById(R.id.tvScore);
-        tvEndTitle = (TextView)findViewById(R.id.tv_game_end_title);
+        gridView = findViewById(R.id.gvMain);
+        scoreView = findViewById(R.id.tvScore);
+        tvEndTitle = findViewById(R.id.tv_game_end_title);
         tvEndTitle.setTypeface(amFont1);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.pump_new);
         tvEndTitle.startAnimation(animation);

@@ -167,7 +167,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					soundOn = prefs.getBoolean(getString(R.string.sound), true);
 
 					final CardView continueCard = findViewById(R.id.cardView_continue);
-					final CardView exitCard = (CardView) findViewById(R.id.cardView_exit);
+					final CardView exitCard = findViewById(R.id.cardView_exit);
 
 					continueCard.setOnClickListener(new View.OnClickListener() {
 						@Override
