@@ -460,7 +460,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
             root.setDrawingCacheEnabled(true);
             // The cache bitmap is copied while the cache is still enabled, because disabling it
             // right after releases the cached bitmap.
-            Bitmap conv_bmp = Bitmap.createBitmap(root.getDrawingCache());
+            Bitmap screenshot = Bitmap.createBitmap(root.getDrawingCache());
             root.setDrawingCacheEnabled(false);
 
             String storage = Environment.getExternalStorageDirectory().getAbsolutePath() +
@@ -474,7 +474,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
             File fileImage = new File(storage,"challenge.png");
             try (OutputStream fOut = new FileOutputStream(fileImage)) {
                 // The quality argument has no effect for PNG, which is lossless.
-                conv_bmp.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+                screenshot.compress(Bitmap.CompressFormat.PNG, 85, fOut);
                 fOut.flush();
             } catch (Exception e) {e.printStackTrace(); throw e; }
 

@@ -128,9 +128,9 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
                 if (player1Adapter.getItem(position) == player1Next) {
                     player1Next++;
                     player1Adapter.notifyDataSetChanged();
-                    ObjectAnimator rotationXPlayer1 = ObjectAnimator.ofFloat(view, "rotationY", 0f, 180f);
-                    rotationXPlayer1.setDuration(300);
-                    rotationXPlayer1.start();
+                    ObjectAnimator rotationYPlayer1 = ObjectAnimator.ofFloat(view, "rotationY", 0f, 180f);
+                    rotationYPlayer1.setDuration(300);
+                    rotationYPlayer1.start();
                     view.setBackgroundResource(R.color.greyCell);
                     view.findViewById(R.id.tvSingleItem).setVisibility(View.INVISIBLE);
                     // 36 means the 35th cell has just been cleared.
@@ -194,7 +194,7 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
      * local battle count is raised by one for every game that ends here, win or loss, before the
      * labels show the outcome.
      */
-    private void showResult(int i) {
+    private void showResult(int winner) {
         player1Grid.setVisibility(View.INVISIBLE);
         player2Grid.setVisibility(View.INVISIBLE);
         int battles = prefs.getInt(getString(R.string.battlePlayed), 0);
@@ -204,7 +204,7 @@ public class ModeBattleActivity extends AppCompatActivity implements View.OnClic
             GameServiceHelper.getInstance(null).incrementBattles(ModeBattleActivity.this, 1);
         } catch (Exception e) {
         }
-        if (i == 1) {
+        if (winner == 1) {
             player1Label.setText("YOU WON !");
             player1Label.setTextColor(Color.GREEN);
             player2Label.setText("YOU LOSE !");

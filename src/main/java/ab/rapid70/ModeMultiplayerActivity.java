@@ -103,7 +103,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     /**
      * Id of the pending invitation shown in the popup, or null when there is none.
      */
-    String incomingIn = null;
+    String incomingInvitationId = null;
     /**
      * The next number the player must tap, from 1 to 71. 71 means all 70 are taken.
      */
@@ -126,7 +126,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     /**
      * Milliseconds since the bot game started. startBotGame sets it to 0 before the timer runs.
      */
-    long diff = 1;
+    long botElapsed = 1;
 
     private RoomUpdateCallback roomUpdateCallback= new RoomUpdateCallback() {
         @Override
@@ -304,7 +304,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
         @Override
         public void onInvitationReceived(@NonNull Invitation invitation) {
             // stores incoming Invitation Id
-            incomingIn = invitation.getInvitationId();
+            incomingInvitationId = invitation.getInvitationId();
             ((TextView) findViewById(R.id.incoming_invitation_text)).setText(
                     invitation.getInviter().getDisplayName() + " "
                             + getString(R.string.is_inviting_you));
@@ -318,8 +318,8 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
         public void onInvitationRemoved(@NonNull String invitationId) {
             // The popup is only cleared when the removed invitation is the one being shown.
             // Removals of other invitations are ignored.
-            if (incomingIn != null && incomingIn.equals(invitationId)) {
-                incomingIn = null;
+            if (incomingInvitationId != null && incomingInvitationId.equals(invitationId)) {
+                incomingInvitationId = null;
                 showScreen(mCurScreen);
             }
         }
@@ -406,7 +406,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     // Signed in Google account
     GoogleSignInAccount account;
 
-    private MediaPlayer player;
+    private MediaPlayer clickSound;
     private InvitationsClient mInvitationsClient = null;
     private Room room;
     private Activity activity = ModeMultiplayerActivity.this;
@@ -420,18 +420,18 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
         showScreen(R.id.screen_main);
 
-        Typeface amFont1 = Typeface.createFromAsset(getAssets(), "BroshK.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "BroshK.ttf");
 
         gridView = findViewById(R.id.gvMain);
         scoreView = findViewById(R.id.tvScore);
         tvEndTitle = findViewById(R.id.tv_game_end_title);
-        tvEndTitle.setTypeface(amFont1);
+        tvEndTitle.setTypeface(typeface);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.pump_new);
         tvEndTitle.startAnimation(animation);
 
-        ((TextView) findViewById(R.id.tv_bm_card)).setTypeface(amFont1);
+        ((TextView) findViewById(R.id.tv_bm_card)).setTypeface(typeface);
 
-        player = MediaPlayer.create(this, R.raw.click);
+        clickSound = MediaPlayer.create(this, R.raw.click);
 
         soundOn = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(getString(R.string.sound),true);
 
@@ -483,10 +483,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
                 if(soundOn) {
-                    if (player.isPlaying()) {
-                        player.seekTo(0);
+                    if (clickSound.isPlaying()) {
+                        clickSound.seekTo(0);
                     }
-                    player.start();
+                    clickSound.start();
                 }
 
                 // The tapped cell is disabled before it is checked, so it cannot be counted twice.
@@ -602,10 +602,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
         try {
             if(soundOn) {
-                if (player.isPlaying()) {
-                    player.seekTo(0);
+                if (clickSound.isPlaying()) {
+                    clickSound.seekTo(0);
                 }
-                player.start();
+                clickSound.start();
             }
 
             Animation animationPump = AnimationUtils.loadAnimation(this, R.anim.pump_once);
@@ -694,10 +694,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
 
                         case R.id.button_accept_popup_invitation:
                             // Accept the incoming invitation if any.
-                            acceptInvitation(incomingIn);
+                            acceptInvitation(incomingInvitationId);
                             // The id is cleared after accepting, so the popup does not come back
                             // on the next screen switch.
-                            incomingIn = null;
+                            incomingInvitationId = null;
                             break;
 
                         case R.id.button_offline_game:
@@ -1134,11 +1134,12 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             Log.d("Rapid70Data", "For this game : "+ randomGame.toString());
 
             timer = new Timer();
-            // Elapsed time restarts at 0 for every bot game, whatever was left in diff before.
-            diff = 0;
+            // Elapsed time restarts at 0 for every bot game, whatever was left in botElapsed
+            // before.
+            botElapsed = 0;
 
             // The tick fires every 100 ms on a timer thread. All view and state changes are handed
-            // to the UI thread, and so is the diff counter.
+            // to the UI thread, and so is the botElapsed counter.
             timer.scheduleAtFixedRate(new TimerTask() {
                 int i=1;
 
@@ -1149,10 +1150,10 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                             try {
                                 // Keys are the opponent's next number as a string, "1" up to "70".
                                 // A missing key throws JSONException, which stops the timer.
-                                int sec = Integer.parseInt(randomGame.get(""+i).toString());
+                                int botTapTime = Integer.parseInt(randomGame.get(""+i).toString());
                                 // A value under 100 ends the bot game as a win for the player,
                                 // shown as the opponent tapping a wrong number.
-                                if(sec<100){
+                                if(botTapTime<100){
                                     timer.cancel();
                                     if(!gameOver) {
                                         gameOver = true;
@@ -1170,12 +1171,12 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                         }, 3500);
                                     }
                                 }
-                                // diff is the number of milliseconds since the bot game began, and
-                                // the check runs before diff grows by 100. With a value of 1200
-                                // for key "1", the check first passes at diff 1300, on the 14th
-                                // tick, and the opponent score becomes 1. At most one number
+                                // botElapsed is the number of milliseconds since the bot game began,
+                                // and the check runs before botElapsed grows by 100. With a value of
+                                // 1200 for key "1", the check first passes at botElapsed 1300, on the
+                                // 14th tick, and the opponent score becomes 1. At most one number
                                 // advances per 100 ms tick.
-                                if (diff > sec) {
+                                if (botElapsed > botTapTime) {
                                     ((TextView) findViewById(R.id.tvOpScore)).setText(i+"");
                                     // Reaching 70 means the bot took every number first, so the
                                     // player loses and the timer stops.
@@ -1204,7 +1205,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
                                 if(timer!=null) timer.cancel();
                             }
 
-                            diff += 100;
+                            botElapsed += 100;
                         }
                     });
                 }
@@ -1415,7 +1416,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
             boolean showInvPopup;
             // The invitation popup appears only on the main screen, and only while an invitation
             // id is held.
-            if (incomingIn == null) {
+            if (incomingInvitationId == null) {
                 // no invitation, so no popup
                 showInvPopup = false;
             } else if (mCurScreen == R.id.screen_main) {
@@ -1432,7 +1433,7 @@ public class ModeMultiplayerActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        player.release();
+        clickSound.release();
     }
 
     // Keeps the screen on

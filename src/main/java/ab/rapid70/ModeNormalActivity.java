@@ -275,7 +275,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					// before the end screen.
 					new CountDownTimer(2500, 500) {
 						@Override
-						public void onTick(long l) {
+						public void onTick(long millisUntilFinished) {
 							if(timerView.getVisibility()==View.VISIBLE)
 								timerView.setVisibility(View.INVISIBLE);
 							else {
@@ -312,14 +312,14 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 	public void startCountdown(long initialTime){
 		countDownTimer = new CountDownTimer(initialTime, 100) {
 			@Override
-			public void onTick(long l) {
-				timeLeft = l;
-				// Shows whole seconds, then hundredths taken from the milliseconds: l = 12345
+			public void onTick(long millisUntilFinished) {
+				timeLeft = millisUntilFinished;
+				// Shows whole seconds, then hundredths taken from the milliseconds: 12345 ms
 				// gives "12:34 ".
-				timerView.setText(String.format(Locale.US, "%02d:%02d ", l/1000, (l/10)%100));
+				timerView.setText(String.format(Locale.US, "%02d:%02d ", millisUntilFinished/1000, (millisUntilFinished/10)%100));
 				// In the last five seconds the looping tick sound starts once and the text turns
 				// red.
-				if(l/1000<=5) {
+				if(millisUntilFinished/1000<=5) {
 					if (soundOn && !tickSound.isPlaying()) {
 						tickSound.start();
 					}
@@ -340,7 +340,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 
 					new CountDownTimer(2500, 500) {
 						@Override
-						public void onTick(long l) {
+						public void onTick(long millisUntilFinished) {
 							if (timerView.getVisibility() == View.VISIBLE)
 								timerView.setVisibility(View.INVISIBLE);
 							else {

@@ -361,7 +361,7 @@ public class ModeMultiplayerActivityTest {
     @Test
     public void roomGameGoesOnThroughClicksInvitationAndRoomConnected() throws Exception {
         launch("alice");
-        shadowOf((MediaPlayer) field("player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf((MediaPlayer) field("clickSound")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         startRoomGame();
         tap(1, 3);
         invited("inv3");
