@@ -117,16 +117,13 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					dialogInterface.dismiss();
 					grid.setAdapter(numberAdapter);
 					startCountdown(timeLeft);
-					final Handler handler = new Handler();
 					// The delay lets the grid lay out its children before the next cell is looked
 					// up; failures are ignored.
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								int p = numbers.indexOf(nextNumber);
-								View v = grid.getChildAt(p);
-								v.setBackgroundResource(R.drawable.border);
+								grid.getChildAt(numbers.indexOf(nextNumber)).setBackgroundResource(R.drawable.border);
 							} catch (Exception e){}
 						}
 					}, 300);
@@ -140,8 +137,6 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 			grid.setAdapter(numberAdapter);
 			startCountdown(timeLeft);
 		}
-
-		final boolean tut = showTutorial;
 
 		new Thread(new Runnable() {
 			@Override
@@ -159,7 +154,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					prefsEditor = prefs.edit();
 					// Counter cycles 0, 1, 2, 0 across games.
 					prefsEditor.putInt(getString(R.string.unity_ads), (prefs.getInt(getString(R.string.unity_ads), 0) + 1)%3);
-					if(tut)
+					if(showTutorial)
 						prefsEditor.putInt(getString(R.string.tut_mode_normal), prefs.getInt(getString(R.string.tut_mode_normal), 0) + 1);
 					prefsEditor.putBoolean(getString(R.string.ad_completed), false);
 					prefsEditor.apply();
@@ -207,10 +202,8 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 					nextNumber++;
 
 					// Only the first numbers of a tutorial game get the hint border.
-					if(tut && nextNumber <= 3) {
-						int p = numbers.indexOf(nextNumber);
-						View v = grid.getChildAt(p);
-						v.setBackgroundResource(R.drawable.border);
+					if(showTutorial && nextNumber <= 3) {
+						grid.getChildAt(numbers.indexOf(nextNumber)).setBackgroundResource(R.drawable.border);
 					}
 					numberAdapter.notifyDataSetChanged();
 
@@ -454,9 +447,7 @@ public class ModeNormalActivity extends AppCompatActivity implements IUnityAdsLi
 				else
 					startCountdown(timeLeft);
 
-				int p = numbers.indexOf(nextNumber);
-				View v = grid.getChildAt(p);
-				v.setBackgroundResource(R.drawable.border);
+				grid.getChildAt(numbers.indexOf(nextNumber)).setBackgroundResource(R.drawable.border);
 			}
 		} catch (Exception e){};
 	}
