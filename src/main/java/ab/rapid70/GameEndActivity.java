@@ -89,10 +89,10 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         context = GameEndActivity.this;
 
         // initializing variables
-        final TextView Score = findViewById(R.id.go_score);
-        final TextView Time = findViewById(R.id.go_time);
-        final TextView ScoreNew = findViewById(R.id.go_score_new);
-        final TextView TimeNew = findViewById(R.id.go_time_new);
+        final TextView scoreView = findViewById(R.id.go_score);
+        final TextView timeView = findViewById(R.id.go_time);
+        final TextView scoreNewView = findViewById(R.id.go_score_new);
+        final TextView timeNewView = findViewById(R.id.go_time_new);
         challengeCard = findViewById(R.id.cardView_challange);
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
@@ -141,27 +141,27 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     // bestScore is updated before the score text is set at the end of onCreate, so
                     // a new record shows the same value on both lines.
                     bestScore = score;
-                    ScoreNew.setVisibility(View.VISIBLE);
-                    ScoreNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                    scoreNewView.setVisibility(View.VISIBLE);
+                    scoreNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                     preferences.edit().putInt(getString(R.string.normal_score), score).apply();
                     scoreStore.submitBestScoreNormal(context, score);
                 }
                 // new time insertion check
                 if(time < bestTime){
                     bestTime = time;
-                    TimeNew.setVisibility(View.VISIBLE);
-                    TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                    timeNewView.setVisibility(View.VISIBLE);
+                    timeNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                     preferences.edit().putLong(getString(R.string.normal_time), time).apply();
                     scoreStore.submitBestTimeNormal(context, time);
                 }
                 // time display
                 if(60000 == time && 60000 == bestTime){
-                    Time.setText(" None " + "\n" + " None");
+                    timeView.setText(" None " + "\n" + " None");
                 }
                 else if(time == 60000 && bestTime < 60000){
-                    Time.setText(" None" + "\n " + String.format(Locale.US,"%.2f",(bestTime / 1000.0f)));
+                    timeView.setText(" None" + "\n " + String.format(Locale.US,"%.2f",(bestTime / 1000.0f)));
                 }
-                else Time.setText(String.format(Locale.US,
+                else timeView.setText(String.format(Locale.US,
                         " %.2f",(time / 1000.0f)) + "\n " + String.format(Locale.US,"%.2f",
                         (bestTime / 1000.0f)));
                 break;
@@ -180,27 +180,27 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                 // new score insertion check
                 if (score > bestScore){
                     bestScore = score;
-                    ScoreNew.setVisibility(View.VISIBLE);
-                    ScoreNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                    scoreNewView.setVisibility(View.VISIBLE);
+                    scoreNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                     preferences.edit().putInt(getString(R.string.reverse_score), score).apply();
                     scoreStore.submitBestScoreReverse(context, score);
                 }
                 // new time insertion check
                 if(time < bestTime){
                     bestTime = time;
-                    TimeNew.setVisibility(View.VISIBLE);
-                    TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                    timeNewView.setVisibility(View.VISIBLE);
+                    timeNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                     preferences.edit().putLong(getString(R.string.reverse_time), time).apply();
                     scoreStore.submitBestTimeReverse(context, time);
                 }
                 // time display
                 if(60000 == time && 60000 == bestTime){
-                    Time.setText(" None " + "\n" + " None");
+                    timeView.setText(" None " + "\n" + " None");
                 }
                 else if(time == 60000 && bestTime < 60000){
-                    Time.setText(" None" + "\n " + String.format(Locale.US,"%.2f",(bestTime / 1000.0f)));
+                    timeView.setText(" None" + "\n " + String.format(Locale.US,"%.2f",(bestTime / 1000.0f)));
                 }
-                else Time.setText(String.format(Locale.US,
+                else timeView.setText(String.format(Locale.US,
                         " %.2f",(time / 1000.0f)) + "\n " + String.format(Locale.US,"%.2f",
                         (bestTime / 1000.0f)));
                 break;
@@ -218,15 +218,15 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                     // submitted as a record.
                     if(time < bestTime && time!=1){
                         bestTime = time;
-                        TimeNew.setVisibility(View.VISIBLE);
-                        TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                        timeNewView.setVisibility(View.VISIBLE);
+                        timeNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                         preferences.edit().putLong(getString(R.string.zen_time), time).apply();
                         scoreStore.submitBestTimeZen(context, time);
                     }
 
                     // Both sentinels together mean neither a current nor a best time exists.
                     if(1 == time && defaultTime == bestTime){
-                        Time.setText(" None " + "\n" + " None");
+                        timeView.setText(" None " + "\n" + " None");
                     }
                     else if(time == 1 && bestTime < defaultTime){
                         Date date = new Date(bestTime);
@@ -235,14 +235,14 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
                         // hour or more lose the hour part.
                         DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        Time.setText(" None" + "\n " + formatter.format(date));
+                        timeView.setText(" None" + "\n " + formatter.format(date));
                     }
                     else {
                         Date dateB = new Date(bestTime);
                         Date dateT = new Date(time);
                         DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        Time.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
+                        timeView.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
                     } }
                 catch (Exception e){}
                 break;
@@ -255,27 +255,27 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
 
                     if(time < bestTime && time!=1){
                         bestTime = time;
-                        TimeNew.setVisibility(View.VISIBLE);
-                        TimeNew.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
+                        timeNewView.setVisibility(View.VISIBLE);
+                        timeNewView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump_new));
                         preferences.edit().putLong(getString(R.string.search_time), time).apply();
                         scoreStore.submitBestTimeSearch(context, time);
                     }
 
                     if(1 == time && defaultTime == bestTime){
-                        Time.setText(" None " + "\n" + " None");
+                        timeView.setText(" None " + "\n" + " None");
                     }
                     else if(time == 1 && bestTime < defaultTime){
                         Date date = new Date(bestTime);
                         DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        Time.setText(" None" + "\n " + formatter.format(date));
+                        timeView.setText(" None" + "\n " + formatter.format(date));
                     }
                     else {
                         Date dateB = new Date(bestTime);
                         Date dateT = new Date(time);
                         DateFormat formatter = new SimpleDateFormat("m:ss.SSS",Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                        Time.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
+                        timeView.setText(" " + formatter.format(dateT) + "\n " + formatter.format(dateB));
                     } }
                 catch (Exception e){}
                 break;
@@ -292,7 +292,7 @@ public class GameEndActivity extends AppCompatActivity implements View.OnClickLi
         soundButton.setOnClickListener(this);
 
         // displaying and animating scores
-        Score.setText(" " + score + "\n" + " " + bestScore);
+        scoreView.setText(" " + score + "\n" + " " + bestScore);
         challengeCard.startAnimation(AnimationUtils.loadAnimation(context,R.anim.pump));
 
         // incrementing achievements

@@ -403,13 +403,13 @@ public class ModeReverseActivity extends AppCompatActivity implements IUnityAdsL
         }
 
         try {
-            Intent GameEnd = new Intent(ModeReverseActivity.this, GameEndActivity.class);
-            GameEnd.putExtra(getString(R.string.send_score), cycleCount * 70 + (70 - nextNumber));
-            GameEnd.putExtra(getString(R.string.send_time), elapsedTime);
-            GameEnd.putExtra(getString(R.string.send_mode), getString(R.string.Mode_Reverse));
-            GameEnd.putExtra(getString(R.string.colorList), colorList);
-            GameEnd.putExtra(getString(R.string.adShown), adShown);
-            startActivity(GameEnd);
+            Intent intent = new Intent(ModeReverseActivity.this, GameEndActivity.class);
+            intent.putExtra(getString(R.string.send_score), cycleCount * 70 + (70 - nextNumber));
+            intent.putExtra(getString(R.string.send_time), elapsedTime);
+            intent.putExtra(getString(R.string.send_mode), getString(R.string.Mode_Reverse));
+            intent.putExtra(getString(R.string.colorList), colorList);
+            intent.putExtra(getString(R.string.adShown), adShown);
+            startActivity(intent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
